@@ -9,7 +9,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 public class XidPreference {
 	  private final String PREF_NAME = "com.calronex.kbc_abookn";
@@ -126,6 +126,7 @@ public class XidPreference {
 			  cookie.setVersion(0);
 			  cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
 			 	Xidstory_main.myCookieStoremain = new PersistentCookieStore(mContext);
+			 	Xidstory_main.myCookieStoremain.addCookie(cookie);
 		  }
 		  catch (Exception e) {
 			  
@@ -164,6 +165,8 @@ public class XidPreference {
 				cookiemain.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 				cookiemain.setVersion(0);
 				cookiemain.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
+				Xidstory_main.tempCookieStoremain.addCookie(cookie);
+				Xidstory_main.tempCookieStoremain.addCookie(cookiemain);
 		  }
 		  catch (Exception e) {
 			  

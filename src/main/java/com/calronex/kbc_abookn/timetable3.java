@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -294,6 +295,15 @@ public class timetable3 extends Activity implements View.OnTouchListener {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.save_image) {
+            bthandler.sendEmptyMessage(0);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 	public void onResume() {
 		super.onResume();
