@@ -70,6 +70,7 @@ abstract class ServerTestBase {
 		loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.userid)).setText(id);
 		((EditText) login.findViewById(R.id.password)).setText(password);
+		ShadowToast.reset();
 		login.findViewById(R.id.loginbutton).performClick();
 		idleUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return login;

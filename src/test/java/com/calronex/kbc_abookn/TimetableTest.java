@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -163,8 +164,10 @@ public class TimetableTest extends ServerTestBase {
 	public void psokchkOneLoadsNothing() throws Exception {
 		signIn("20231234", "pass1234");
 		Xidstory_main.psokchk = "1";
-		timetable3 t = openTimetable();
+		ActivityController<timetable3> controller = Robolectric.buildActivity(timetable3.class).setup();
+		controller.windowFocusChanged(true);
 		settle();
+		timetable3 t = controller.get();
 		assertNull(((ListView) t.findViewById(R.id.mlist)).getAdapter());
 		assertEquals(0, blocks(t, 1));
 	}
