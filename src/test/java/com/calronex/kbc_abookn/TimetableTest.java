@@ -206,7 +206,8 @@ public class TimetableTest extends ServerTestBase {
 
 	@Test
 	public void topRightButtonTogglesGridAndList() throws Exception {
-		timetable3 t = Robolectric.buildActivity(timetable3.class).setup().get();
+		signIn("20231234", "pass1234");
+		timetable3 t = openTimetable();
 		Button home = (Button) t.findViewById(R.id.homebutton);
 		home.performClick();
 		assertEquals(View.VISIBLE, t.findViewById(R.id.centermainline2).getVisibility());
@@ -220,7 +221,8 @@ public class TimetableTest extends ServerTestBase {
 
 	@Test
 	public void topLeftButtonClosesScreen() throws Exception {
-		timetable3 t = Robolectric.buildActivity(timetable3.class).setup().get();
+		signIn("20231234", "pass1234");
+		timetable3 t = openTimetable();
 		t.findViewById(R.id.backbutton).performClick();
 		assertTrue(t.isFinishing());
 	}
