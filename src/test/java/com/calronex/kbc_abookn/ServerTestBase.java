@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -90,14 +92,18 @@ abstract class ServerTestBase {
 	}
 
 	/** The class blocks of a day column (1 = Monday); spacers have no children. */
-	static int blocks(timetable3 t, int day) {
+	static List<LinearLayout> blockViews(timetable3 t, int day) {
 		LinearLayout col = (LinearLayout) t.findViewById(new int[] { R.id.col1, R.id.col2,
 				R.id.col3, R.id.col4, R.id.col5, R.id.col6 }[day - 1]);
-		int n = 0;
+		List<LinearLayout> blocks = new ArrayList<>();
 		for (int i = 0; i < col.getChildCount(); i++)
 			if (((LinearLayout) col.getChildAt(i)).getChildCount() == 2)
-				n++;
-		return n;
+				blocks.add((LinearLayout) col.getChildAt(i));
+		return blocks;
+	}
+
+	static int blocks(timetable3 t, int day) {
+		return blockViews(t, day).size();
 	}
 
 	/** The list's rows as "weekday|time|room|name|professor". */

@@ -176,11 +176,7 @@ public class TimetableTest extends ServerTestBase {
 	public void tappingBlockOpensDetailDialog() throws Exception {
 		signIn("20231234", "pass1234");
 		timetable3 t = openTimetable();
-		LinearLayout block = null;
-		LinearLayout col1 = (LinearLayout) t.findViewById(R.id.col1);
-		for (int i = 0; i < col1.getChildCount(); i++)
-			if (((LinearLayout) col1.getChildAt(i)).getChildCount() == 2)
-				block = (LinearLayout) col1.getChildAt(i);
+		LinearLayout block = blockViews(t, 1).get(0);
 		block.getChildAt(0).performClick();
 		assertEquals("과목 : 자료구조\n시간 : 09:00~10:50\n교수 : 이서연\n강의실 : 공학관 301",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
