@@ -130,8 +130,10 @@ public class SchoolServer {
 		JSONArray courses = data.getJSONArray("courses");
 		for (int i = 0; i < courses.length(); i++) {
 			JSONObject c = courses.getJSONObject(i);
-			boolean mine = professor ? c.getString("professor_id").equals(user)
-					: c.getJSONArray("students").toString().contains("\"" + user + "\"");
+			boolean mine = professor && c.getString("professor_id").equals(user);
+			JSONArray students = c.getJSONArray("students");
+			for (int s = 0; !professor && s < students.length(); s++)
+				mine |= students.getString(s).equals(user);
 			if (!mine)
 				continue;
 			JSONObject row = new JSONObject().put("sugang_code", c.getString("code"))
