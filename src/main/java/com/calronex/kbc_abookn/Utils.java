@@ -1,7 +1,9 @@
 package com.calronex.kbc_abookn;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * A simple utility function wrapper class.
@@ -23,8 +25,9 @@ public class Utils {
               os.write(bytes, 0, count);
             }
         }
-        catch(Exception ignored)
+        catch(IOException e)
         {
+            throw new UncheckedIOException(e);
         }
     }
 }

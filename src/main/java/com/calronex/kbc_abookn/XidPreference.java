@@ -77,7 +77,8 @@ public class XidPreference {
 		  SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		  SharedPreferences.Editor edit = pref.edit();
 		  edit.putString(PREF_MAIN_VALUE_ID, userid);
-		  edit.putString(PREF_MAIN_VALUE_PASS, password);
+		  // The password is not kept on the device; the saved session cookie signs the user in.
+		  edit.remove(PREF_MAIN_VALUE_PASS);
 		  edit.putString(PREF_MAIN_VALUE_NAME, xidname);
 		  edit.putString(PREF_MAIN_VALUE_REID, did);
 		  edit.putString(PREF_MAIN_VALUE_SGUBUN, studentgubun);
@@ -95,7 +96,8 @@ public class XidPreference {
 			 Xidstory_main.xidpass =  pref.getString(PREF_MAIN_VALUE_PASS, "");
 			 Xidstory_main.xidname =  pref.getString(PREF_MAIN_VALUE_NAME, "");
 			 Xidstory_main.did = pref.getString(PREF_MAIN_VALUE_REID, ""); 
-		 	 Xidstory_main.studentgubun =  Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, ""));
+		 	 try { Xidstory_main.studentgubun =  Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, ""));
+		 	 } catch (NumberFormatException e) { }
 		 	Xidstory_main.xiddeptnm =  pref.getString(PREF_MAIN_VALUE_DEPTNAME, ""); 
 		 	Xidstory_main.mac_id = pref.getString(PREF_MAIN_VALUE_MACID, ""); 
 		 	Xidstory_main.mac_name= pref.getString(PREF_MAIN_VALUE_MACNAME, ""); 

@@ -759,6 +759,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		// week's blocks.
 		db.execSQL("drop table if exists newtimetable");
 		db.execSQL("create table if not exists newtimetable(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_code TEXT,sugang_name TEXT,professor_name TEXT,class_room TEXT,sugang_string_time TEXT,sugang_starttime TEXT,sugang_endtime TEXT,sugang_sub_code TEXT,day TEXT);");
+		// newtimetable2 exists only after a load; without one the week is shown empty.
+		db.execSQL("create table if not exists newtimetable2(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_code TEXT,sugang_name TEXT,professor_name TEXT,class_room TEXT,sugang_string_time TEXT,sugang_starttime TEXT,sugang_endtime TEXT,sugang_order_date TEXT,day TEXT);");
 
 		for (int j = 1; j < 7; j++) {
 			String beforedoya = "";

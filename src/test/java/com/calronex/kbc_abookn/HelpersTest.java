@@ -58,10 +58,12 @@ public class HelpersTest {
 
 	@Test
 	public void mainValueFillsLauncherFields() {
+		pref.put(XidPreference.PREF_MAIN_VALUE_PASS, "old");
 		pref.put_main_value("prof01", "pw", "이서연", "P0001", "2", "컴퓨터공학과", "m1", "phone");
 		pref.get_main_value();
 		assertEquals("prof01", Xidstory_main.xidid);
-		assertEquals("pw", Xidstory_main.xidpass);
+		// The password is not kept in the preferences file, and one saved before is removed.
+		assertEquals("", pref.getValue(XidPreference.PREF_MAIN_VALUE_PASS, ""));
 		assertEquals("이서연", Xidstory_main.xidname);
 		assertEquals("P0001", Xidstory_main.did);
 		assertEquals(2, Xidstory_main.studentgubun);

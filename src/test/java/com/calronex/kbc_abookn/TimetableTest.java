@@ -158,6 +158,9 @@ public class TimetableTest extends ServerTestBase {
 		// Without a session a request would have been answered NoLogin and opened the login screen.
 		assertNull(shadowOf(t).getNextStartedActivity());
 		assertNull(((ListView) t.findViewById(R.id.mlist)).getAdapter());
+		// With nothing ever loaded, the week buttons still move the week.
+		t.findViewById(R.id.bothomebutton).performClick();
+		assertArrayEquals(headers(1), shownHeaders(t));
 	}
 
 	@Test
