@@ -28,8 +28,8 @@ public class loginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		userid = (EditText) findViewById(R.id.userid);
-		password = (EditText) findViewById(R.id.password);
+		userid = findViewById(R.id.userid);
+		password = findViewById(R.id.password);
 		findViewById(R.id.loginbutton).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				login(userid.getText().toString(), password.getText().toString());

@@ -94,33 +94,33 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timetableview3);
 
-		centermainline = (LinearLayout) findViewById(R.id.centermainline);
-		mainlinear = (LinearLayout) findViewById(R.id.mainlinear);
-		yline = (LinearLayout)findViewById(R.id.yline);
-		col1 = (LinearLayout) findViewById(R.id.col1);
-		col2 = (LinearLayout) findViewById(R.id.col2);
-		col3 = (LinearLayout) findViewById(R.id.col3);
-		col4 = (LinearLayout) findViewById(R.id.col4);
-		col5 = (LinearLayout) findViewById(R.id.col5);
-		col6 = (LinearLayout) findViewById(R.id.col6);
-		scr1 = (ScrollView) findViewById(R.id.scr1);
-		backbutton = (Button) findViewById(R.id.backbutton);
-		homebutton = (Button) findViewById(R.id.homebutton);
-		botbackbutton = (Button) findViewById(R.id.botbackbutton);
-		bothomebutton = (Button) findViewById(R.id.bothomebutton);
-		mylistview = (ListView) findViewById(R.id.mlist);
+		centermainline = findViewById(R.id.centermainline);
+		mainlinear = findViewById(R.id.mainlinear);
+		yline = findViewById(R.id.yline);
+		col1 = findViewById(R.id.col1);
+		col2 = findViewById(R.id.col2);
+		col3 = findViewById(R.id.col3);
+		col4 = findViewById(R.id.col4);
+		col5 = findViewById(R.id.col5);
+		col6 = findViewById(R.id.col6);
+		scr1 = findViewById(R.id.scr1);
+		backbutton = findViewById(R.id.backbutton);
+		homebutton = findViewById(R.id.homebutton);
+		botbackbutton = findViewById(R.id.botbackbutton);
+		bothomebutton = findViewById(R.id.bothomebutton);
+		mylistview = findViewById(R.id.mlist);
 		
-		container = (LinearLayout)findViewById(R.id.centermainline3);
+		container = findViewById(R.id.centermainline3);
 		
-		centermainline2 = (LinearLayout) findViewById(R.id.centermainline2);
-		centermainline3 = (LinearLayout) findViewById(R.id.centermainline3);
+		centermainline2 = findViewById(R.id.centermainline2);
+		centermainline3 = findViewById(R.id.centermainline3);
 
-		text1011 = (TextView)findViewById(R.id.text1011);
-		text1012 = (TextView)findViewById(R.id.text1022);
-		text1013 = (TextView)findViewById(R.id.text1033);
-		text1014 = (TextView)findViewById(R.id.text1044);
-		text1015 = (TextView)findViewById(R.id.text1055);
-		text1056 = (TextView)findViewById(R.id.text1056);
+		text1011 = findViewById(R.id.text1011);
+		text1012 = findViewById(R.id.text1022);
+		text1013 = findViewById(R.id.text1033);
+		text1014 = findViewById(R.id.text1044);
+		text1015 = findViewById(R.id.text1055);
+		text1056 = findViewById(R.id.text1056);
 
 		text1011 .setText(getText(R.string.sub3_string1).toString() + "\n" + getCurWeek(1).substring(0, 2) + "/" + getCurWeek(1).substring(2, 4));
 		text1012 .setText(getText(R.string.sub3_string2).toString() + "\n" + getCurWeek(2).substring(0, 2) + "/" + getCurWeek(2).substring(2, 4));
@@ -129,34 +129,34 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		text1015 .setText(getText(R.string.sub3_string5).toString() + "\n" + getCurWeek(5).substring(0, 2) + "/" + getCurWeek(5).substring(2, 4));
 		text1056 .setText(getText(R.string.sub3_string6).toString() + "\n" + getCurWeek(6).substring(0, 2) + "/" + getCurWeek(6).substring(2, 4));
 
-		text001 = (TextView) findViewById(R.id.text001);
-		text002 = (TextView) findViewById(R.id.text002);
-		text003 = (TextView) findViewById(R.id.text003);
-		text004 = (TextView) findViewById(R.id.text004);
-		text005 = (TextView) findViewById(R.id.text005);
-		text006 = (TextView) findViewById(R.id.text006);
-		text007 = (TextView) findViewById(R.id.text007);
-		text008 = (TextView) findViewById(R.id.text008);
-		text009 = (TextView) findViewById(R.id.text009);
-		text010 = (TextView) findViewById(R.id.text010);
-		text011 = (TextView) findViewById(R.id.text011);
-		text012 = (TextView) findViewById(R.id.text012);
-		text013 = (TextView) findViewById(R.id.text013);
-		text014 = (TextView) findViewById(R.id.text014);
-		text015 = (TextView) findViewById(R.id.text015);
-		text016 = (TextView) findViewById(R.id.text016);
+		text001 = findViewById(R.id.text001);
+		text002 = findViewById(R.id.text002);
+		text003 = findViewById(R.id.text003);
+		text004 = findViewById(R.id.text004);
+		text005 = findViewById(R.id.text005);
+		text006 = findViewById(R.id.text006);
+		text007 = findViewById(R.id.text007);
+		text008 = findViewById(R.id.text008);
+		text009 = findViewById(R.id.text009);
+		text010 = findViewById(R.id.text010);
+		text011 = findViewById(R.id.text011);
+		text012 = findViewById(R.id.text012);
+		text013 = findViewById(R.id.text013);
+		text014 = findViewById(R.id.text014);
+		text015 = findViewById(R.id.text015);
+		text016 = findViewById(R.id.text016);
 
-		text101 = (TextView) findViewById(R.id.text101);
-		text102 = (TextView) findViewById(R.id.text102);
-		text103 = (TextView) findViewById(R.id.text103);
-		text104 = (TextView) findViewById(R.id.text104);
-		text105 = (TextView) findViewById(R.id.text105);
-		text106 = (TextView) findViewById(R.id.text106);
-		text107 = (TextView) findViewById(R.id.text107);
-		text108 = (TextView) findViewById(R.id.text108);
-		text109 = (TextView) findViewById(R.id.text109);
-		text110 = (TextView) findViewById(R.id.text110);
-		text111 = (TextView) findViewById(R.id.text111);
+		text101 = findViewById(R.id.text101);
+		text102 = findViewById(R.id.text102);
+		text103 = findViewById(R.id.text103);
+		text104 = findViewById(R.id.text104);
+		text105 = findViewById(R.id.text105);
+		text106 = findViewById(R.id.text106);
+		text107 = findViewById(R.id.text107);
+		text108 = findViewById(R.id.text108);
+		text109 = findViewById(R.id.text109);
+		text110 = findViewById(R.id.text110);
+		text111 = findViewById(R.id.text111);
 		
 		
 		// Hour labels run from 08:00 to 23:00, matching the 08:00 origin of the grid columns.
@@ -384,11 +384,10 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			return;
 
 		String urldata = Xidstory_main.MainURL(getApplicationContext(), "")
-				.toString()
 				+ "timetable";
 		// studentgubun 2 switches to the professor endpoint, and the reply is parsed the same way.
 		if(Xidstory_main.studentgubun==2){
-			urldata = Xidstory_main.MainURL(getApplicationContext(), "").toString() + "timetable_for_professor";
+			urldata = Xidstory_main.MainURL(getApplicationContext(), "") + "timetable_for_professor";
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -434,7 +433,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 					// A NoLogin reply opens the login screen at most once every 10 s, using the
 					// shared logouttime, so repeated replies do not stack login screens.
-					if (xmsg.toString().equals("NoLogin")
+					if (xmsg.equals("NoLogin")
 							&& (System.currentTimeMillis() - Xidstory_main.logouttime) > 10000) {
 						Xidstory_main.logouttime = System.currentTimeMillis(); 
 						Intent myintent = new Intent(getApplicationContext(), loginActivity.class);
@@ -442,7 +441,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 						startActivity(myintent);
 					}
 
-					if (xmsg.toString().equals("Ok")) {
+					if (xmsg.equals("Ok")) {
 						JSONArray jrollbook = json.getJSONArray("rollbook");
 						int roollbookcnt = jrollbook.length();
 						String sqlcreate = "";
@@ -888,18 +887,18 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					// 시간을 표시 단위로 변경 (1시간 = 10)
 					int sttime = Integer.parseInt(c3.getString(4)
 							.substring(0, 2)) * 10;
-					// Minutes are divided by 10 as integers before the float cast, so only whole
+					// Minutes are divided by 10 as integers, so only whole
 					// tens of minutes count. The factor 1.67 then scales tens of minutes to the
 					// display scale of 10 units per hour. Example: "1330" gives 13*10 +
 					// (int)(3*1.67) = 135, and "0950" gives 90 + (int)(8.35) = 98.
-					double devick = (float) (Integer.parseInt(c3.getString(4)
-							.substring(2, 4)) / 10);
+					double devick = Integer.parseInt(c3.getString(4)
+							.substring(2, 4)) / 10;
 					sttime = (int) (devick * 1.67) + sttime;
 
 					int ettime = Integer.parseInt(c3.getString(5)
 							.substring(0, 2)) * 10;
-					devick = (float) (Integer.parseInt(c3.getString(5)
-							.substring(2, 4)) / 10);
+					devick = Integer.parseInt(c3.getString(5)
+							.substring(2, 4)) / 10;
 					ettime = ettime + (int) (devick * 1.67);
 
 					beforetime = (beforetime >= sttime) ? sttime
@@ -1050,24 +1049,21 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 				v = vi.inflate(R.layout.timetableitem2, null);
 			}
 
-			LinearLayout mmline = (LinearLayout) v.findViewById(R.id.subline);
+			LinearLayout mmline = v.findViewById(R.id.subline);
 
 			if (o != null) {
 				if (o.getchk().equals("0")) {
-					TextView wd = (TextView) v.findViewById(R.id.wd);
+					TextView wd = v.findViewById(R.id.wd);
 					if (wd != null) {
 						wd.setText(o.getweek());
 					}
 				} else {
 
-					TextView g_year_p = (TextView) v
-							.findViewById(R.id.timetext);
-					TextView g_sub_p = (TextView) v.findViewById(R.id.roomtext);
-					TextView g_teamname_p = (TextView) v
-							.findViewById(R.id.subtext);
-					TextView g_teamyear_p = (TextView) v
-							.findViewById(R.id.protext);
-					TextView wd = (TextView) v.findViewById(R.id.wd);
+					TextView g_year_p = v.findViewById(R.id.timetext);
+					TextView g_sub_p = v.findViewById(R.id.roomtext);
+					TextView g_teamname_p = v.findViewById(R.id.subtext);
+					TextView g_teamyear_p = v.findViewById(R.id.protext);
+					TextView wd = v.findViewById(R.id.wd);
 
 					if (wd != null){
 						if (o.getchk().equals("1")) {
@@ -1178,11 +1174,11 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		}
 		// Column heights are known only after layout, which is why the first load waits for
 		// onWindowFocusChanged.
-		int height = (int) (col1.getHeight());
-		// height/160 is integer division before the float cast, so each unit gets a whole number
+		int height = col1.getHeight();
+		// height/160 is integer division, so each unit gets a whole number
 		// of pixels and the remainder is dropped. Example: a height of 1000 gives 6 px per unit,
 		// so 30 units become 180 px. A column under 160 px tall gives 0.
-		int cnt = (int) ((float) (height / 160) * unit);
+		int cnt = height / 160 * unit;
 		Log.e("height", Integer.toString(height));
 		Log.e("cnt", Integer.toString(cnt));
 
@@ -1219,8 +1215,8 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		
 		Log.e("addtime", Integer.toString(uday) + ":" + Integer.toString(unit)
 				+ ":" + unicode + ":" + pname);
-		int height = (int) (col1.getHeight());
-		int cnt = (int) ((float) (height / 160) * unit);
+		int height = col1.getHeight();
+		int cnt = height / 160 * unit;
 		Log.e("cnt", Integer.toString(cnt));
 
 		LinearLayout addcol = null;
