@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.loopj.android.http.PersistentCookieStore;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;

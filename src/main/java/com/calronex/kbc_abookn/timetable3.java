@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.PersistentCookieStore;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -281,8 +280,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 	public void onWindowFocusChanged(boolean hasFocus ){
 		if(startchk==0){
 			Log.e("col1",Integer.toString(col1.getHeight()));
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int)(mainlinear .getHeight()*1.6));
 			listshowtimetable();
 			startchk=1;
 		}
@@ -307,8 +304,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
     }
 	public void onResume() {
 		super.onResume();
- 
-		PersistentCookieStore myCookieStoremain = Xidstory_main.myCookieStoremain;
 	}
 	/**
 	 * Returns the "MMdd" date of the given weekday (1 = Monday ... 7 = Sunday) in the week that
@@ -318,9 +313,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurWeek(int sun) {
 		// 현재 날짜 구하기
-		String result = "";
-		SimpleDateFormat sdFormat;
-		sdFormat = new SimpleDateFormat("MMdd");
+		SimpleDateFormat sdFormat = new SimpleDateFormat("MMdd");
 		Calendar cal = Calendar.getInstance();
 		// dayplus is static and moves in steps of 7 from the bottom buttons, so it selects whole
 		// weeks before or after the current one. It also keeps its value when the activity is
@@ -355,8 +348,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		default:
 			break;
 		}
-		result = sdFormat.format(cal.getTime());
-		return result;
+		return sdFormat.format(cal.getTime());
 	}
 
 	// 시간표 리스트 보기
@@ -1136,9 +1128,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 		Resources r = context.getResources();
 
-		float dp = px / (r.getDisplayMetrics().densityDpi / 160f);
-
-		return dp;
+		return px / (r.getDisplayMetrics().densityDpi / 160f);
 	}
 
 	/**
@@ -1256,14 +1246,13 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		t.setLayoutParams(params);
 		t.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		t.setText(unicode);
-		t.setTextColor(Color.parseColor("#000000"));
+		t.setTextColor(Color.BLACK);
 		t.setTextSize(11);
 		t.setTypeface(null, Typeface.BOLD);
 
 
 		t.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String ssstt = getText(R.string.all_message23).toString();
 				new AlertDialog.Builder(timetable3.this)
 						.setTitle(getText(R.string.main_menu6).toString())
 						.setMessage(sangtext)
@@ -1309,7 +1298,6 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		
 		ty.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String ssstt = getText(R.string.all_message23).toString();
 				new AlertDialog.Builder(timetable3.this)
 						.setTitle(getText(R.string.main_menu6).toString())
 						.setMessage(sangtext)
