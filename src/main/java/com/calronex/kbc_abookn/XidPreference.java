@@ -155,12 +155,12 @@ public class XidPreference {
  	    		Rtime=Rtime+time.substring(i-1,i);
  	    	}
  	    	
- 	    	String cryp="";
+ 	    	String clienttype="";
  	    	if(Xidstory_main.studentgubun==1)
- 	    		cryp="STUDENT";
+ 	    		clienttype="STUDENT";
  	    	else
- 	    		cryp="PROFFESOR";
- 	    	String users_info=Rtime+","+Xidstory_main.xidid+","+Xidstory_main.sitename+","+cryp+","+time+"";
+ 	    		clienttype="PROFFESOR";
+ 	    	String users_info=Rtime+","+Xidstory_main.xidid+","+Xidstory_main.sitename+","+clienttype+","+time+"";
  	    	kisa kisa = new kisa();
 			  BasicClientCookie cookiemain = new BasicClientCookie("xidstory_client_type", kisa.sencrypt(users_info));
 				cookiemain.setValue(kisa.sencrypt(users_info));

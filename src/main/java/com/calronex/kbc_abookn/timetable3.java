@@ -563,7 +563,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 							String beforeweek = "";
 							String beforecode = "";
 							int calunit = 0, unitcnt = 0;
-							String donttime = "";
+							String unitkey = "";
 							// 시간차이 20분이상 거리는 다른 강의냐
 							for (int ijk = 0; ijk < roollbookcnt; ijk++) {
 								for(int ll=1;ll<20;ll++){
@@ -659,7 +659,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 									// The unit key is the grouping code plus the unit number, e.g.
 									// "A-B-C1". timetable_refresh merges all rows with one key
 									// into a single block.
-									donttime = subcode + Integer.toString(unitcnt);
+									unitkey = subcode + Integer.toString(unitcnt);
 									
 									sqlinsert = "insert into newtimetable(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day ) values(?,?,?,?,?,?,?,?,?);";
 									db.execSQL(sqlinsert, new Object[] {
@@ -669,7 +669,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 											sugang_order_modify_room,
 											jrollbook.getJSONObject(ijk).getString("sugang_string_time"),
 											sugang_order_modify_stime, sugang_order_modify_etime,
-											donttime, Integer.toString(j) });
+											unitkey, Integer.toString(j) });
 									
 									String subname = jrollbook
 											.getJSONObject(ijk).getString(
@@ -834,11 +834,11 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					}
 				}
 
-				String donttime = subcode + Integer.toString(unitcnt);
+				String unitkey = subcode + Integer.toString(unitcnt);
 				String sqlinsert = "insert into newtimetable(sugang_code,sugang_name,professor_name,class_room,sugang_string_time,sugang_starttime,sugang_endtime,sugang_sub_code,day ) values(?,?,?,?,?,?,?,?,?);";
 				Log.e("sql", sqlinsert);
 				db.execSQL(sqlinsert, new Object[] { fullcode, sname, pname, sroom,
-						stringtime, stime, etime, donttime, Integer.toString(j) });
+						stringtime, stime, etime, unitkey, Integer.toString(j) });
 				c1.moveToNext();
 				calunit = ettime;
 			}
@@ -883,15 +883,15 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					// tens of minutes count. The factor 1.67 then scales tens of minutes to the
 					// display scale of 10 units per hour. Example: "1330" gives 13*10 +
 					// (int)(3*1.67) = 135, and "0950" gives 90 + (int)(8.35) = 98.
-					double devick = Integer.parseInt(c3.getString(4)
+					double minutetens = Integer.parseInt(c3.getString(4)
 							.substring(2, 4)) / 10;
-					sttime = (int) (devick * 1.67) + sttime;
+					sttime = (int) (minutetens * 1.67) + sttime;
 
 					int ettime = Integer.parseInt(c3.getString(5)
 							.substring(0, 2)) * 10;
-					devick = Integer.parseInt(c3.getString(5)
+					minutetens = Integer.parseInt(c3.getString(5)
 							.substring(2, 4)) / 10;
-					ettime = ettime + (int) (devick * 1.67);
+					ettime = ettime + (int) (minutetens * 1.67);
 
 					beforetime = (beforetime >= sttime) ? sttime
 							: beforetime;
@@ -1051,10 +1051,10 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 					}
 				} else {
 
-					TextView g_year_p = v.findViewById(R.id.timetext);
-					TextView g_sub_p = v.findViewById(R.id.roomtext);
-					TextView g_teamname_p = v.findViewById(R.id.subtext);
-					TextView g_teamyear_p = v.findViewById(R.id.protext);
+					TextView timetext = v.findViewById(R.id.timetext);
+					TextView roomtext = v.findViewById(R.id.roomtext);
+					TextView subtext = v.findViewById(R.id.subtext);
+					TextView protext = v.findViewById(R.id.protext);
 					TextView wd = v.findViewById(R.id.wd);
 
 					if (wd != null){
@@ -1098,21 +1098,21 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 
 					}
 
-					if (g_year_p != null) {
-						g_year_p.setText(timechange(o.gettstime()) + " - "
+					if (timetext != null) {
+						timetext.setText(timechange(o.gettstime()) + " - "
 								+ timechange(o.gettetime()));
 					}
 
-					if (g_sub_p != null) {
-						g_sub_p.setText(o.gettroom());
+					if (roomtext != null) {
+						roomtext.setText(o.gettroom());
 					}
 
-					if (g_teamname_p != null) {
-						g_teamname_p.setText(o.gettname());
+					if (subtext != null) {
+						subtext.setText(o.gettname());
 					}
 
-					if (g_teamyear_p != null) {
-						g_teamyear_p.setText(o.gettpname());
+					if (protext != null) {
+						protext.setText(o.gettpname());
 					}
 				}
 			}
@@ -1190,11 +1190,10 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Appends one class block of unit display units to day column uday (1..6). timetable_refresh
-	 * passes the subject name as unicode and the classroom as pname.
+	 * Appends one class block of unit display units to day column uday (1..6).
 	 */
-	public void addtime(int uday, int unit, final String unicode,
-			final String pname, final String sangtext) {
+	public void addtime(int uday, int unit, final String subname,
+			final String room, final String detailtext) {
 
 		// imgsun cycles through 1..15 and is static, so colours keep rotating across refreshes
 		// instead of restarting each week. The same value picks both the room text colour and the
@@ -1204,7 +1203,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			imgsun=1;
 		
 		Log.e("addtime", Integer.toString(uday) + ":" + Integer.toString(unit)
-				+ ":" + unicode + ":" + pname);
+				+ ":" + subname + ":" + room);
 		int height = col1.getHeight();
 		int cnt = height / 160 * unit;
 		Log.e("cnt", Integer.toString(cnt));
@@ -1245,7 +1244,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		TextView t = new TextView(this);
 		t.setLayoutParams(params);
 		t.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		t.setText(unicode);
+		t.setText(subname);
 		t.setTextColor(Color.BLACK);
 		t.setTextSize(11);
 		t.setTypeface(null, Typeface.BOLD);
@@ -1255,7 +1254,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			public void onClick(View v) {
 				new AlertDialog.Builder(timetable3.this)
 						.setTitle(getText(R.string.main_menu6).toString())
-						.setMessage(sangtext)
+						.setMessage(detailtext)
 						.setIcon(R.drawable.icon)
 						.setPositiveButton(
 								getText(R.string.main_string6).toString(),
@@ -1273,7 +1272,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 		TextView ty = new TextView(this);
 		ty.setLayoutParams(paramsy);
 		ty.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		ty.setText(pname);
+		ty.setText(room);
 		switch(imgsun){
 		case 1:	ty.setTextColor(Color.parseColor("#9B2D2A"));	break;
 		case 2:	ty.setTextColor(Color.parseColor("#498113"));	break;
@@ -1300,7 +1299,7 @@ public class timetable3 extends Activity implements View.OnTouchListener {
 			public void onClick(View v) {
 				new AlertDialog.Builder(timetable3.this)
 						.setTitle(getText(R.string.main_menu6).toString())
-						.setMessage(sangtext)
+						.setMessage(detailtext)
 						.setIcon(R.drawable.icon)
 						.setPositiveButton(
 								getText(R.string.main_string6).toString(),
